@@ -95,7 +95,7 @@ public class SignBiz {
 	public JSONObject awardInfo(String token, String giftId,String userName,
 			String contactPhone, String contactAddress,String code) {
 		SignNet net = new SignNet(context);
-		return net.awardInfo(token, giftId, userName, contactPhone, contactAddress, code);
+		return net.awardInfo(contactPhone, contactAddress, userName, token, giftId, code);
 	}
 	/**
 	 * 发送签到点击事件日志

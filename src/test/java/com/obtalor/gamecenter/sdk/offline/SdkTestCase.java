@@ -41,7 +41,8 @@ public abstract class SdkTestCase {
 	public void setUpSdk() throws Exception {
 		// the SDK keeps singletons and flags in static fields; each test starts from none
 		for (String name : new String[] { "biz.SignBiz.instance", "biz.NewYearBiz.instance", "biz.LogBiz.instance",
-				"utils.SignDownloadUtil.instance" }) {
+				"utils.SignDownloadUtil.instance",
+				"ui.dialog.NewYearDialog.newYearDialog" }) {
 			setStatic(name, null);
 		}
 		for (String name : new String[] { "ui.dialog.NewYearDialog.isShow", "ui.dialog.DownloadDialog.isShow",

@@ -73,6 +73,7 @@ public class SignTest extends SdkTestCase {
 		open();
 		assertEquals("3/7", progress());
 		assertTrue(dialog.isShowing());
+		assertTrue(withText(dialog.getWindow().getDecorView(), "价值20元") != null);
 	}
 
 	@Test

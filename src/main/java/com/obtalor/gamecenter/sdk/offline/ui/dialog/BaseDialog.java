@@ -2,12 +2,14 @@ package com.obtalor.gamecenter.sdk.offline.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.obtalor.gamecenter.sdk.offline.utils.SDKDrawableUtil;
 
@@ -39,9 +41,9 @@ public class BaseDialog extends Dialog {
 	}
 
 	/**
-	 * 居中的内容面板，第一个子控件是关闭按钮；子类往返回的面板里添加内容
+	 * 居中的内容面板：关闭按钮（closeListener 为 null 时关闭对话框）和标题，子类往返回的面板里添加内容
 	 */
-	protected LinearLayout setPanelView(View.OnClickListener closeListener) {
+	protected LinearLayout setPanelView(String title, final View.OnClickListener closeListener) {
 		getWindow().setBackgroundDrawable(util.getDrawable("assets/adImg/translate.png"));
 		RelativeLayout rlRoot = new RelativeLayout(context);
 		LinearLayout llContent = new LinearLayout(context);
@@ -56,8 +58,24 @@ public class BaseDialog extends Dialog {
 
 		ImageView ivClose = new ImageView(context);
 		ivClose.setImageDrawable(util.getDrawable("assets/download/draw_newyear_download_close_btn.png", scale));
-		ivClose.setOnClickListener(closeListener);
+		ivClose.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (closeListener != null) {
+					closeListener.onClick(v);
+				} else {
+					dismiss();
+				}
+			}
+		});
+		TextView tvTitle = new TextView(context);
+		tvTitle.setText(title);
+		tvTitle.setTextSize(18);
+		tvTitle.getPaint().setFakeBoldText(true);
+		tvTitle.setTextColor(Color.WHITE);
+
 		llContent.addView(ivClose);
+		llContent.addView(tvTitle);
 		rlRoot.addView(llContent);
 		setContentView(rlRoot);
 		return llContent;

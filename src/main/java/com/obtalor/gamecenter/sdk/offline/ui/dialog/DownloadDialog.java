@@ -62,26 +62,15 @@ public class DownloadDialog extends BaseDialog {
 	private void initView() {
 		// 下载中不能关闭，失败后才显示关闭按钮
 		setCancelable(false);
-		LinearLayout llContent = setPanelView(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		LinearLayout llContent = setPanelView("正在下载活动资源", null);
 		ivClose = llContent.getChildAt(0);
 		ivClose.setVisibility(View.GONE);
-
-		TextView tvTitle = new TextView(context);
-		tvTitle.setText("正在下载活动资源");
-		tvTitle.setTextSize(18);
-		tvTitle.setTextColor(Color.WHITE);
 
 		tvProgress = new TextView(context);
 		tvProgress.setText("0%");
 		tvProgress.setTextSize(16);
 		tvProgress.setTextColor(Color.WHITE);
 
-		llContent.addView(tvTitle);
 		llContent.addView(tvProgress);
 	}
 

@@ -1,11 +1,9 @@
 package com.obtalor.gamecenter.sdk.offline.ui.dialog;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obtalor.gamecenter.sdk.offline.listener.PageCloseListener;
 
@@ -25,17 +23,12 @@ public class ExchangeDetailDialog extends BaseDialog {
 	@Override
 	public void show() {
 		super.show();
-		LinearLayout llContent = setPanelView(new View.OnClickListener() {
+		LinearLayout llContent = setPanelView("红包数量不足，快去参加活动获得更多红包吧！", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close("close");
 			}
 		});
-
-		TextView tvMessage = new TextView(context);
-		tvMessage.setText("红包数量不足，快去参加活动获得更多红包吧！");
-		tvMessage.setTextSize(16);
-		tvMessage.setTextColor(Color.WHITE);
 
 		Button btn = new Button(context);
 		btn.setText("确定");
@@ -46,7 +39,6 @@ public class ExchangeDetailDialog extends BaseDialog {
 			}
 		});
 
-		llContent.addView(tvMessage);
 		llContent.addView(btn);
 	}
 

@@ -2,7 +2,6 @@ package com.obtalor.gamecenter.sdk.offline.ui.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,19 +17,7 @@ public class FuRuleDialog extends BaseDialog {
 	@Override
 	public void show() {
 		super.show();
-		LinearLayout llContent = setPanelView(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-
-		TextView tvTitle = new TextView(context);
-		tvTitle.setText("活动规则");
-		tvTitle.setTextSize(18);
-		tvTitle.getPaint().setFakeBoldText(true);
-		tvTitle.setTextColor(Color.WHITE);
-
+		LinearLayout llContent = setPanelView("活动规则", null);
 		TextView tvRule = new TextView(context);
 		tvRule.setText("1. 每天可以刮开一次福字卡；\n"
 				+ "2. 刮开后即可领取当天的奖励；\n"
@@ -39,7 +26,6 @@ public class FuRuleDialog extends BaseDialog {
 		tvRule.setTextSize(14);
 		tvRule.setTextColor(Color.WHITE);
 
-		llContent.addView(tvTitle);
 		llContent.addView(tvRule);
 	}
 }

@@ -992,6 +992,7 @@ public class SignDialog extends BaseDialog {
 						.append(json.getString("money")).append("元").toString());
 
 				rlLay.addView(tvDay);
+				rlLay.addView(tvMoney);
 				llImg.addView(rlLay);
 			}
 		} catch (JSONException e) {

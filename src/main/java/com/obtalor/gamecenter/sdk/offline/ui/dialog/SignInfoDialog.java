@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obtalor.gamecenter.sdk.offline.api.SdkAPI;
@@ -33,18 +32,7 @@ public class SignInfoDialog extends BaseDialog {
 	@Override
 	public void show() {
 		super.show();
-		LinearLayout llContent = setPanelView(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-
-		TextView tvTitle = new TextView(context);
-		tvTitle.setText("请填写收货信息");
-		tvTitle.setTextSize(18);
-		tvTitle.setTextColor(Color.WHITE);
-		llContent.addView(tvTitle);
+		LinearLayout llContent = setPanelView("请填写收货信息", null);
 		etName = addField(llContent, "姓名");
 		etPhone = addField(llContent, "电话");
 		etAddress = addField(llContent, "地址");

@@ -11,7 +11,6 @@ import com.obtalor.gamecenter.sdk.offline.models.ProtocolHead;
 import com.obtalor.gamecenter.sdk.offline.models.Token;
 import com.obtalor.gamecenter.sdk.offline.net.ScoreNet;
 
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -60,4 +60,11 @@ public class BaseActivityTest {
 		assertTrue(activity.isFinishing());
 		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
 	}
+
+	@Test
+	public void anActivityDestroyedWithoutFinishStopsTheWatcher() {
+		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().pause().stop().destroy().get();
+		assertFalse(activity.isFinishing());
+		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+	}
 }

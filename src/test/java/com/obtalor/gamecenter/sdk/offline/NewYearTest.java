@@ -20,6 +20,7 @@ import com.obtalor.gamecenter.sdk.offline.ui.dialog.ExchangeDetailDialog;
 import com.obtalor.gamecenter.sdk.offline.ui.dialog.FuRuleDialog;
 import com.obtalor.gamecenter.sdk.offline.ui.dialog.NewYearDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -66,6 +67,8 @@ public class NewYearTest extends SdkTestCase {
 		assertEquals(4, NewYearBiz.getInstance().getDownloadStatus());
 		assertEquals(1, NewYearBiz.getInstance().getVersion());
 		assertTrue(NewYearBiz.getInstance().isHasFile());
+		assertTrue(new File(activity.getExternalFilesDir(null), "gamecenter/newyear/new_year_activity.xml").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "gamecenter/newyear").exists());
 		LinearLayout tabs = dialog.findViewById(12295);
 		assertEquals(3, tabs.getChildCount());
 		awaitRequest("/1151/newyear.zip");

@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-4: the payment checks as a game opens them. */
@@ -90,6 +91,15 @@ public class PaymentCheckTest extends SdkTestCase {
 		type(dialog, String.valueOf(sum(dialog) + 1));
 		assertEquals(Arrays.asList(false), results);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
+	public void inLandscapeTheArithmeticCheckFitsTheScreen() throws Exception {
+		CheckCodeDialog dialog = new CheckCodeDialog(activity, results::add);
+		dialog.show();
+		View content = (View) dialog.findViewById(0x400C).getParent();
+		assertTrue(content.getLayoutParams().height < activity.getResources().getDisplayMetrics().heightPixels);
 	}
 
 	@Test

@@ -221,6 +221,7 @@ public class SignTest extends SdkTestCase {
 
 		((View) field(dialog, "awardBtn")).performClick();
 		assertEquals("已经提交过信息，等待客服联系", ShadowToast.getTextOfLatestToast());
+		assertTrue(!SignBiz.getInstance(activity).isRecordUserInfo(2));
 	}
 
 	@Test

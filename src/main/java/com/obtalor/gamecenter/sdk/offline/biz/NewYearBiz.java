@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -319,8 +318,7 @@ public class NewYearBiz {
 		try {
 			String filePath = getFilePath();
 			String fileName = FileUtil.getFileNameFromDownloadUrl(downloadUrl);
-			ImageDownloader downloader = new ImageDownloader(Global.gameContext);
-			if(downloader.isHasFile(downloadUrl)){//文件存在，判断是否需要解压，
+			if(new File(filePath+fileName).exists()){//文件存在，判断是否需要解压，
 				FileUtil.Unzip(filePath+fileName, filePath);
 				File file = new File(filePath+fileName); 
 				if(file.exists()){
@@ -371,7 +369,7 @@ public class NewYearBiz {
 		String filePath = null;
 		String dirName = Constants.PATH_CONFIG;
 		if (Tools.hasSdCard(Global.gameContext)) {
-			filePath = Environment.getExternalStorageDirectory().getPath() + "/" + dirName;
+			filePath = Global.gameContext.getExternalFilesDir(null).getPath() + "/" + dirName;
 		} else {
 			filePath = "/data/data/" + Global.gameContext.getPackageName() + "/" + dirName;
 		}

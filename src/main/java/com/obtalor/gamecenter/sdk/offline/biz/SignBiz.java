@@ -77,8 +77,7 @@ public class SignBiz {
 	 * @return
 	 */
 	private SharedPreferences getSharedPreferences(int userId){
-		if(spf==null)
-			spf = context.getSharedPreferences("sign_file_"+userId, Context.MODE_PRIVATE);
+		spf = context.getSharedPreferences("sign_file_"+userId, Context.MODE_PRIVATE);
 		return spf;
 	}
 	

@@ -24,6 +24,9 @@ public class FileUtil {
 			byte[] buffer = new byte[4096];
 			while ((entry = zin.getNextEntry()) != null) {
 				File file = new File(destDir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+					throw new Exception("zip entry outside " + destDir + ": " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;

@@ -226,7 +226,25 @@ public class BaseActivity extends Activity {
 	
 	}
 	
-	
+	/**
+	 * Stops the Home watcher when the system destroys the activity without finish, e.g. on
+	 * rotation; finish() has already stopped it otherwise.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try
+		{
+			if (mHomeWatcher != null && !isFinishing())
+			{
+				mHomeWatcher.stopWatch();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
 	
 	
 }

@@ -171,8 +171,8 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 
 		// 内容
 		RelativeLayout rl_content = new RelativeLayout(mContext);
-		// Content height is two thirds of width, e.g. 720 px on a 1080 px wide screen.
-		RelativeLayout.LayoutParams rlContentParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, width*2/3);
+		// Content height is two thirds of the shorter side, e.g. 720 px on a 1080x1920 screen.
+		RelativeLayout.LayoutParams rlContentParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, curWidth*2/3);
 		rlContentParam.addRule(RelativeLayout.BELOW, 0x1017);
 		rl_content.setLayoutParams(rlContentParam);
 		rl_content.setBackgroundDrawable(util

@@ -1,6 +1,7 @@
 package com.obtalor.gamecenter.sdk.offline.ui.dialog;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -100,10 +101,10 @@ public class CheckCodeNewDialog extends BaseDialog implements View.OnClickListen
         float audioMaxVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);  
         float volumnCurrent = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
         volume = audioMaxVolumn/volumnCurrent;  
-        try {
-        	// An IOException here is only printed, so no sample is loaded and id keeps its
-        	// previous value.
-        	id = soundPool.load(context.getAssets().openFd("code/mus.ogg"), 0);
+        // An IOException here is only printed, so no sample is loaded and id keeps its
+        // previous value.
+        try (AssetFileDescriptor afd = context.getAssets().openFd("code/mus.ogg")) {
+        	id = soundPool.load(afd, 0);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

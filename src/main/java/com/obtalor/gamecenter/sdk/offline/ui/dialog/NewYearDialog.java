@@ -695,7 +695,6 @@ public class NewYearDialog extends BaseDialog implements View.OnClickListener{
 				// EXCHANGE_SUCCESS or EXCHANGE_FAILED in the handler, or when the detail dialog
 				// reports "close".
 				if(!isExchange) {
-					isExchange = true;
 					NewYearProp prop = propList.get(id-20000);
 					if(!"".equals(prop.getPropConsume()) && prop.getPropConsume().contains("_")) {
 						// The cost is the last "_"-separated field of the consume string, so a
@@ -711,6 +710,7 @@ public class NewYearDialog extends BaseDialog implements View.OnClickListener{
 									// propList.
 									JSONObject jsonObject = new JSONObject(prop.getPropAward());
 									jsonObject.put("index", id-20000);
+									isExchange = true;
 									SingleAPI.sendMessageToUnity("checkExchange",  jsonObject.toString());
 								}catch (Exception e) {
 									e.printStackTrace();
@@ -719,6 +719,7 @@ public class NewYearDialog extends BaseDialog implements View.OnClickListener{
 						} else {
 							// Not enough red packets: "close" re-enables exchanging, while "btn"
 							// closes this dialog too.
+							isExchange = true;
 							new ExchangeDetailDialog(context,new PageCloseListener() {
 								@Override
 								public void onClose(Object object) {

@@ -623,11 +623,13 @@ public class SignDialog extends BaseDialog {
 			rlContent.addView(rlMain);
 			setContentView(rlContent);
 			// 等布局完成后再绘制进度
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					mHandler.sendEmptyMessage(SHOW_PROGRESS);
+					timer.cancel();
 				}
 			}, 100);
 		} else {

@@ -204,21 +204,21 @@ public class NewYearBiz {
 	/**
 	 * 进入新年界面
 	 */
-	public void showPage(int signCount,int reExchangeCount,int version,String startingImg,boolean isAutoGoLeft){
+	public void showPage(int amount,int signInSwitch,int version,String date,boolean isShowGift){
 		if(version==getVersion()){//正常显示
 			if(isHasFile()){
 				if(getDownloadStatus()==4){//有资源成功解压
 					if(!NewYearDialog.isShow){
 						NewYearDialog.isShow = true;
 						sendPageLog("游戏界面","周年活动界面");
-						new NewYearDialog(Global.gameContext,signCount,reExchangeCount,startingImg,isAutoGoLeft).show();
+						new NewYearDialog(Global.gameContext,amount,signInSwitch,date,isShowGift).show();
 					}
 				}else{//资源未就绪（版本一致）再去下载
 					setDownLoadStatus(3);
 					if(!DownloadDialog.isShow){
 						DownloadDialog.isShow = true;
 						sendPageLog("游戏界面","资源下载界面");
-						new DownloadDialog(Global.gameContext,signCount,reExchangeCount,version,startingImg,isAutoGoLeft).show();
+						new DownloadDialog(Global.gameContext,amount,signInSwitch,version,date,isShowGift).show();
 					}
 				}
 			}else{//无资源，需要下载
@@ -226,7 +226,7 @@ public class NewYearBiz {
 				if(!DownloadDialog.isShow){
 					DownloadDialog.isShow = true;
 					sendPageLog("游戏界面","资源下载界面");
-					new DownloadDialog(Global.gameContext,signCount,reExchangeCount,version,startingImg,isAutoGoLeft).show();
+					new DownloadDialog(Global.gameContext,amount,signInSwitch,version,date,isShowGift).show();
 				}
 			}
 		}else{//需要重新下载
@@ -234,7 +234,7 @@ public class NewYearBiz {
 			if(!DownloadDialog.isShow){
 				DownloadDialog.isShow = true;
 				sendPageLog("游戏界面","资源下载界面");
-				new DownloadDialog(Global.gameContext,signCount,reExchangeCount,version,startingImg,isAutoGoLeft).show();
+				new DownloadDialog(Global.gameContext,amount,signInSwitch,version,date,isShowGift).show();
 			}
 		}
 	}

@@ -30,26 +30,26 @@ public class ScoreBiz {
 	 * @param rankingKey
 	 * @param score
 	 * @param extValue
-	 * @param playerId
-	 * @param playerName
-	 * @param timeout
+	 * @param boss
+	 * @param plane
+	 * @param type
 	 * @return
 	 */
-	public ProtocolHead uploadScore(Token token,String rankingKey,int score,String extValue,int playerId,int playerName,int timeout){
-		return scoreNet.uploadScore(token, rankingKey, score, extValue, playerId, playerName, timeout);
+	public ProtocolHead uploadScore(Token token,String rankingKey,int score,String extValue,int boss,int plane,int type){
+		return scoreNet.uploadScore(token, rankingKey, score, extValue, boss, plane, type);
 	}
 	
 	/**
 	 * 排行榜数据
 	 * @param token
-	 * @param playerId
-	 * @param rankId
-	 * @param timeout
+	 * @param city
+	 * @param rtype
+	 * @param limit
 	 * @return 
 	 */
-	public ProtocolHead getRankData(Token token,int playerId,int rankId,int timeout){
+	public ProtocolHead getRankData(Token token,int city,int rtype,int limit){
 		Log.i("Unity", "enter getRankData");
-		return scoreNet.getRankData(token, playerId, rankId, timeout);
+		return scoreNet.getRankData(token, city, rtype, limit);
 	}
 	
 	/**

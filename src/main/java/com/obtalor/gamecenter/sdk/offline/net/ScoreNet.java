@@ -26,7 +26,7 @@ public class ScoreNet extends BaseNet {
 	}
 
 	/** 上传玩家积分 */
-	public ProtocolHead uploadScore(Token token, String uuid, int score, String extraStr, int boss, int plane, int commit) {
+	public ProtocolHead uploadScore(Token token, String uuid, int score, String extraStr, int boss, int plane, int type) {
 		String url = URLConfig.URL_UPLOAD_SCORE;
 		ProtocolHead ph = new ProtocolHead();
 		List<BasicNameValuePair> params = getBasicParams();
@@ -44,7 +44,7 @@ public class ScoreNet extends BaseNet {
 		if (plane >= 0) {
 			params.add(new BasicNameValuePair("plane", String.valueOf(plane)));
 		}
-		params.add(new BasicNameValuePair("type", String.valueOf(commit)));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		try {
 			JSONObject result = HttpClientUtil.postJSON(url, params);
 			if (result != null) {

@@ -19,22 +19,22 @@ public class DownloadDialog extends BaseDialog {
 	private static final int SUCCESS = 2;
 	private static final int FAILED = 3;
 	public static boolean isShow = false;
-	private int signCount;
-	private int reExchangeCount;
+	private int amount;
+	private int signInSwitch;
 	private int version;
-	private String startingImg;
-	private boolean isAutoGoLeft;
+	private String date;
+	private boolean isShowGift;
 	private TextView tvProgress = null;
 	private View ivClose = null;
 
-	public DownloadDialog(Context context, int signCount, int reExchangeCount, int version,
-			String startingImg, boolean isAutoGoLeft) {
+	public DownloadDialog(Context context, int amount, int signInSwitch, int version,
+			String date, boolean isShowGift) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		this.signCount = signCount;
-		this.reExchangeCount = reExchangeCount;
+		this.amount = amount;
+		this.signInSwitch = signInSwitch;
 		this.version = version;
-		this.startingImg = startingImg;
-		this.isAutoGoLeft = isAutoGoLeft;
+		this.date = date;
+		this.isShowGift = isShowGift;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class DownloadDialog extends BaseDialog {
 				NewYearBiz.getInstance().setDownLoadStatus(4);
 				NewYearBiz.getInstance().setVersion(version);
 				dismiss();
-				NewYearBiz.getInstance().showPage(signCount, reExchangeCount, version, startingImg, isAutoGoLeft);
+				NewYearBiz.getInstance().showPage(amount, signInSwitch, version, date, isShowGift);
 				break;
 			case FAILED:
 				Toast.makeText(context, "资源下载失败，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -304,8 +304,7 @@ public class NewYearBiz {
 	}   
 	
 	private int getCurrentDensity(Context context) {   
-		DisplayMetrics metrics = new DisplayMetrics();   
-		metrics = context.getApplicationContext().getResources()
+		DisplayMetrics metrics = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		return metrics.densityDpi;   
 	} 

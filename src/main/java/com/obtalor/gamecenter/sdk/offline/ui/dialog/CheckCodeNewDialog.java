@@ -95,12 +95,9 @@ public class CheckCodeNewDialog extends BaseDialog implements View.OnClickListen
 		// 播放声音
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);  
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);             
-        // Despite the names, audioMaxVolumn holds the current music volume and volumnCurrent the
-        // maximum. volume is therefore the current level as a fraction of the maximum, e.g. 6 of
-        // 15 gives 0.4.
-        float audioMaxVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);  
-        float volumnCurrent = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
-        volume = audioMaxVolumn/volumnCurrent;  
+        float currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);  
+        float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);  
+        volume = currentVolume/maxVolume;  
         // An IOException here is only printed, so no sample is loaded and id keeps its
         // previous value.
         try (AssetFileDescriptor afd = context.getAssets().openFd("code/mus.ogg")) {
@@ -294,7 +291,7 @@ public class CheckCodeNewDialog extends BaseDialog implements View.OnClickListen
 				
 				// 内容
 				RelativeLayout rlTrasParent = new RelativeLayout(mContext);
-				RelativeLayout.LayoutParams rlTrasParentLP = new RelativeLayout.LayoutParams(curWidth - getWidth(40), (int)(1 * width / 2));
+				RelativeLayout.LayoutParams rlTrasParentLP = new RelativeLayout.LayoutParams(curWidth - getWidth(40), width / 2);
 				rlTrasParentLP.addRule(RelativeLayout.BELOW, rlTitle.getId());
 				rlTrasParent.setLayoutParams(rlTrasParentLP);
 				rlTrasParent.setBackgroundDrawable(util.getDrawable("assets/mail/draw_mail_detail_bg.png", scale));
@@ -530,7 +527,7 @@ public class CheckCodeNewDialog extends BaseDialog implements View.OnClickListen
 			RelativeLayout rlTrasParent = new RelativeLayout(mContext);
 			// Portrait uses half the height for the content panel, the mirror of width / 2 in the
 			// landscape branch.
-			RelativeLayout.LayoutParams rlTrasParentLP = new RelativeLayout.LayoutParams(curWidth - getWidth(40), (int)(1 * height / 2));
+			RelativeLayout.LayoutParams rlTrasParentLP = new RelativeLayout.LayoutParams(curWidth - getWidth(40), height / 2);
 			rlTrasParentLP.addRule(RelativeLayout.BELOW, rlTitle.getId());
 			rlTrasParent.setLayoutParams(rlTrasParentLP);
 			rlTrasParent.setBackgroundDrawable(util.getDrawable("assets/mail/draw_mail_detail_bg.png", scale));

@@ -104,7 +104,7 @@ public class ConfirmCheckCodeDialog extends BaseDialog {
 		
 		//内容
 		RelativeLayout rlContentBg = new RelativeLayout(mContext);
-		RelativeLayout.LayoutParams rlContentParams = new RelativeLayout.LayoutParams(curWidth*7/8, curWidth*1/2);
+		RelativeLayout.LayoutParams rlContentParams = new RelativeLayout.LayoutParams(curWidth*7/8, curWidth/2);
 		rlContentParams.addRule(RelativeLayout.BELOW,0x1017);
 		rlContentBg.setLayoutParams(rlContentParams);
 		rlContentBg.setBackgroundDrawable(util.getDrawable("assets/mail/draw_mail_detail_content_bg.png", scale));

@@ -88,8 +88,6 @@ public class NewYearDialog extends BaseDialog implements View.OnClickListener{
 		super.show();
 		this.getWindow().setBackgroundDrawable(util.getDrawable("assets/adImg/translate.png"));
 		try{
-			this.getWindow().setBackgroundDrawable(util.getDrawable("assets/adImg/translate.png"));
-
 			loadData();
 			initView();
 			// 设置监听事件
@@ -353,8 +351,7 @@ public class NewYearDialog extends BaseDialog implements View.OnClickListener{
 		llChild_1_3.setGravity(Gravity.CENTER);
 		llChild_1_3.setLayoutParams(llChild_1);
 
-		LinearLayout.LayoutParams ivPropParams = null;
-		ivPropParams = new LinearLayout.LayoutParams(width * 1 / 4, width * 1 / 4);
+		LinearLayout.LayoutParams ivPropParams = new LinearLayout.LayoutParams(width / 4, width / 4);
 		ivPropParams.weight = 1;
 		for(int i=0;i<propList.size();i++) {
 			NewYearProp prop = propList.get(i);
@@ -792,10 +789,6 @@ public class NewYearDialog extends BaseDialog implements View.OnClickListener{
 				String content = (String)msg.obj;
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					if(jsonObject != null) 
-					if(jsonObject.has("index")) {
-						
-					}
 					int index = jsonObject.getInt("index");
 					// An index outside propList is ignored, and isExchange stays set in that case.
 					if(index < propList.size()) {

@@ -836,7 +836,7 @@ public class SignDialog extends BaseDialog {
 
 			// 滑动布局
 			imgScroll = new HorizontalScrollView(context);
-			llParams = new LinearLayout.LayoutParams(width * 1 / 2 + getWidth(60), -2);
+			llParams = new LinearLayout.LayoutParams(width / 2 + getWidth(60), -2);
 			imgScroll.setLayoutParams(llParams);
 
 			// ll 9--img

@@ -1,5 +1,6 @@
 package com.obtalor.gamecenter.sdk.offline.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obtalor.gamecenter.sdk.offline.Global;
@@ -22,7 +23,7 @@ public class SdkAPI {
 	 * 玩家令牌：单机游戏没有登录，第一次使用时生成并保存在游戏中
 	 */
 	public static String getToken() {
-		SharedPreferences spf = Global.gameContext.getSharedPreferences("sdk_token_file", 0);
+		SharedPreferences spf = Global.gameContext.getSharedPreferences("sdk_token_file", Context.MODE_PRIVATE);
 		String token = spf.getString("token", "");
 		if ("".equals(token)) {
 			token = UUID.randomUUID().toString();

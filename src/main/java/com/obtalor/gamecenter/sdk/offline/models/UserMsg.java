@@ -1,5 +1,6 @@
 package com.obtalor.gamecenter.sdk.offline.models;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obtalor.gamecenter.sdk.offline.Global;
@@ -88,7 +89,7 @@ public class UserMsg {
 
 	/** 将指定消息标记为已读并保存 */
 	public void saveUserMsg(int msg_id) {
-		SharedPreferences sp = Global.gameContext.getSharedPreferences("user_msg_file", 0);
+		SharedPreferences sp = Global.gameContext.getSharedPreferences("user_msg_file", Context.MODE_PRIVATE);
 		String str = sp.getString("user_msg", "");
 		ArrayList<UserMsg> userMsgs = new ArrayList<UserMsg>();
 		if (!"".equals(str)) {

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -395,7 +396,7 @@ public class SignDialog extends BaseDialog {
 
 			// close
 			ivClose = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, getWidth(50), getWidth(40), 0);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -405,7 +406,7 @@ public class SignDialog extends BaseDialog {
 
 			// title
 			titleBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			titleBtn.setLayoutParams(params);
@@ -420,7 +421,7 @@ public class SignDialog extends BaseDialog {
 			final LinearLayout llContent = new LinearLayout(context);
 			llContent.setGravity(Gravity.CENTER);
 			llContent.setOrientation(LinearLayout.VERTICAL);
-			params = new RelativeLayout.LayoutParams(-1, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			llContent.setLayoutParams(params);
 
 			// 按钮背景
@@ -434,7 +435,7 @@ public class SignDialog extends BaseDialog {
 					"assets/sign/draw_bn_img.png", scale));
 			// 马上签到
 			signBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.setMargins(0, 0, getWidth(20), getWidth(20));
@@ -444,7 +445,7 @@ public class SignDialog extends BaseDialog {
 
 			// 移动的手指
 			fingerBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.setMargins(0, 0, getWidth(20), getWidth(40));
@@ -461,7 +462,7 @@ public class SignDialog extends BaseDialog {
 			// ll 4.1
 			final LinearLayout llLine = new LinearLayout(context);
 			llLine.setOrientation(LinearLayout.VERTICAL);
-			llParams = new LinearLayout.LayoutParams(-1, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			llLine.setLayoutParams(llParams);
 			llLine.setBackgroundDrawable(util.getDrawable(
 					"assets/sign/draw_exchange_bg.png", scale));
@@ -470,14 +471,14 @@ public class SignDialog extends BaseDialog {
 			final RelativeLayout rlExchange = new RelativeLayout(context);
 			rlExchange.setPadding(getWidth(100), getWidth(40), getWidth(100),
 					getWidth(40));
-			params = new RelativeLayout.LayoutParams(-1, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			rlExchange.setLayoutParams(params);
 
 			// code
 			codeEt = new EditText(context);
 			// This id lets pasteBtn sit RIGHT_OF the code field. Both places use the same literal.
 			codeEt.setId(0x4000 + 11);
-			params = new RelativeLayout.LayoutParams(width / 2 - getWidth(100), -2);
+			params = new RelativeLayout.LayoutParams(width / 2 - getWidth(100), LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			codeEt.setLayoutParams(params);
 			codeEt.setTextColor(Color.GRAY);
@@ -489,7 +490,7 @@ public class SignDialog extends BaseDialog {
 
 			// paste
 			pasteBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.addRule(RelativeLayout.RIGHT_OF, 0x4000 + 11);
 			params.setMargins(getWidth(20), 0, 0, 0);
@@ -499,7 +500,7 @@ public class SignDialog extends BaseDialog {
 
 			// exchange
 			exchangeBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.setMargins(getWidth(20), 0, 0, 0);
@@ -511,14 +512,14 @@ public class SignDialog extends BaseDialog {
 			final RelativeLayout rlAward = new RelativeLayout(context);
 			rlAward.setPadding(getWidth(100), getWidth(20), getWidth(100),
 					getWidth(20));
-			params = new RelativeLayout.LayoutParams(-1, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			rlAward.setLayoutParams(params);
 
 			// 领取奖励按钮
 			awardBtn = new Button(context);
 			// This id anchors rlProBg RIGHT_OF the award button. Both places use the same literal.
 			awardBtn.setId(0x3000 + 7);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			awardBtn.setLayoutParams(params);
 			awardBtn.setBackgroundDrawable(util.getDrawable(
@@ -526,7 +527,7 @@ public class SignDialog extends BaseDialog {
 
 			// 进度背景布局
 			rlProBg = new RelativeLayout(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.RIGHT_OF, 0x3000 + 7);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.setMargins(getWidth(20), 0, getWidth(20), 0);
@@ -536,14 +537,14 @@ public class SignDialog extends BaseDialog {
 
 			// 进度条
 			ivPro = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(getWidth(15), 0, 0, 0);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivPro.setLayoutParams(params);
 
 			// 进度文本
 			tvProgress = new TextView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.RIGHT_OF, 0x3000 + 7);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -554,12 +555,12 @@ public class SignDialog extends BaseDialog {
 
 			// rl 5--img
 			final RelativeLayout rlImg = new RelativeLayout(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlImg.setLayoutParams(params);
 
 			// before
 			ivBefore = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivBefore.setLayoutParams(params);
@@ -568,7 +569,7 @@ public class SignDialog extends BaseDialog {
 
 			// last
 			ivLast = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivLast.setLayoutParams(params);
@@ -577,14 +578,14 @@ public class SignDialog extends BaseDialog {
 
 			// 滑动布局
 			imgScroll = new HorizontalScrollView(context);
-			params = new RelativeLayout.LayoutParams(width * 4 / 5, -2);
+			params = new RelativeLayout.LayoutParams(width * 4 / 5, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			imgScroll.setLayoutParams(params);
 
 			// ll 9--img
 			final LinearLayout llImg = new LinearLayout(context);
 			llImg.setOrientation(LinearLayout.HORIZONTAL);
-			llParams = new LinearLayout.LayoutParams(-2, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llImg.setLayoutParams(llParams);
 
 			// false selects the portrait tile size in getImageList.
@@ -652,7 +653,7 @@ public class SignDialog extends BaseDialog {
 
 			// close
 			ivClose = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, getWidth(60), 0);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -661,7 +662,7 @@ public class SignDialog extends BaseDialog {
 					"assets/sign/draw_close.png", 1.4f * scale));
 
 			TextView textTime = new TextView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params.setMargins(0, 0, getWidth(170), getWidth(85));
@@ -671,7 +672,7 @@ public class SignDialog extends BaseDialog {
 
 			// title
 			titleBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			titleBtn.setLayoutParams(params);
@@ -680,7 +681,7 @@ public class SignDialog extends BaseDialog {
 
 			// rl 3--大背景
 			final RelativeLayout rlContentMain = new RelativeLayout(context);
-			params = new RelativeLayout.LayoutParams(-1, -1);
+			params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			params.setMargins(getWidth(40), getWidth(80), getWidth(40), 0);
 			rlContentMain.setBackgroundDrawable(util.getDrawable(
 					"assets/sign/draw_bg.png", scale));
@@ -699,7 +700,7 @@ public class SignDialog extends BaseDialog {
 					"assets/sign/draw_bn_img.png", scale));
 			// 马上签到
 			signBtn = new Button(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.setMargins(0, getWidth(20), 0, 0);
 			signBtn.setLayoutParams(params);
@@ -722,7 +723,7 @@ public class SignDialog extends BaseDialog {
 			// This id anchors the image row BELOW the exchange panel.
 			llExchangeMain.setId(0x4000 + 12);
 			llExchangeMain.setOrientation(LinearLayout.VERTICAL);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, getWidth(20), 0, 0);
 			params.addRule(RelativeLayout.BELOW, 0x1000 + 23);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -733,19 +734,19 @@ public class SignDialog extends BaseDialog {
 			// 4.1.2
 			final RelativeLayout rlExchange = new RelativeLayout(context);
 			rlExchange.setPadding(0, 0, getWidth(100), getWidth(10));
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlExchange.setLayoutParams(params);
 
 			// 兑换码入口
 			final LinearLayout llExchangeBtn = new LinearLayout(context);
 			llExchangeBtn.setOrientation(LinearLayout.HORIZONTAL);
 			llExchangeBtn.setGravity(Gravity.CENTER_VERTICAL);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			llExchangeBtn.setLayoutParams(params);
 			// code
 			codeEt = new EditText(context);
-			llParams = new LinearLayout.LayoutParams(-2, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			codeEt.setLayoutParams(llParams);
 			codeEt.setTextColor(Color.GRAY);
 			codeEt.getPaint().setFakeBoldText(true);
@@ -774,14 +775,14 @@ public class SignDialog extends BaseDialog {
 			// rl 4.1.2
 			final RelativeLayout rlAward = new RelativeLayout(context);
 			rlAward.setPadding(0, getWidth(20), getWidth(100), getWidth(10));
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			rlAward.setLayoutParams(params);
 
 			// 领取奖励
 			final LinearLayout llAward = new LinearLayout(context);
 			llAward.setOrientation(LinearLayout.HORIZONTAL);
 			llAward.setGravity(Gravity.CENTER_VERTICAL);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			llAward.setLayoutParams(params);
 
@@ -794,7 +795,7 @@ public class SignDialog extends BaseDialog {
 
 			// 进度背景布局
 			final RelativeLayout rlProBg = new RelativeLayout(context);
-			llParams = new LinearLayout.LayoutParams(-2, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llParams.setMargins(getWidth(20), 0, getWidth(20), 0);
 			rlProBg.setLayoutParams(llParams);
 			rlProBg.setBackgroundDrawable(util.getDrawable(
@@ -802,13 +803,13 @@ public class SignDialog extends BaseDialog {
 
 			// 进度条
 			ivPro = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivPro.setLayoutParams(params);
 
 			// 进度文本
 			tvProgress = new TextView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.RIGHT_OF, 0x3000 + 7);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -820,7 +821,7 @@ public class SignDialog extends BaseDialog {
 			final LinearLayout llImg = new LinearLayout(context);
 			llImg.setOrientation(LinearLayout.HORIZONTAL);
 			llImg.setGravity(Gravity.CENTER_VERTICAL);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, getWidth(20), 0, 0);
 			params.addRule(RelativeLayout.BELOW, llExchangeMain.getId());
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -828,7 +829,7 @@ public class SignDialog extends BaseDialog {
 
 			// before
 			ivBefore = new ImageView(context);
-			llParams = new LinearLayout.LayoutParams(-2, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llParams.setMargins(getWidth(20), 0, 0, 0);
 			ivBefore.setLayoutParams(llParams);
 			ivBefore.setBackgroundDrawable(util.getDrawable(
@@ -836,18 +837,18 @@ public class SignDialog extends BaseDialog {
 
 			// 滑动布局
 			imgScroll = new HorizontalScrollView(context);
-			llParams = new LinearLayout.LayoutParams(width / 2 + getWidth(60), -2);
+			llParams = new LinearLayout.LayoutParams(width / 2 + getWidth(60), LayoutParams.WRAP_CONTENT);
 			imgScroll.setLayoutParams(llParams);
 
 			// ll 9--img
 			final LinearLayout llImgMain = new LinearLayout(context);
 			llImgMain.setOrientation(LinearLayout.HORIZONTAL);
-			llParams = new LinearLayout.LayoutParams(-2, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llImgMain.setLayoutParams(llParams);
 
 			// last
 			ivLast = new ImageView(context);
-			llParams = new LinearLayout.LayoutParams(-2, -2);
+			llParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			llParams.setMargins(0, 0, getWidth(20), 0);
 			ivLast.setLayoutParams(llParams);
 			ivLast.setBackgroundDrawable(util.getDrawable(
@@ -857,7 +858,7 @@ public class SignDialog extends BaseDialog {
 			imgScroll.addView(llImgMain);
 
 			ImageView ivLeft = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			params.setMargins(0, getWidth(20), 0, 0);
@@ -866,7 +867,7 @@ public class SignDialog extends BaseDialog {
 					"assets/sign/draw_left_logo.png", scale * 1.35f));
 
 			ImageView ivRight = new ImageView(context);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, getWidth(200), 0, 0);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
 		// 初始化
 		 calc();
 		
-		 getHomeWatcher();
+		 startHomeWatcher();
 		
 	}
 	
@@ -75,7 +75,7 @@ public class BaseActivity extends Activity {
 	 * Finishes this activity when Home is pressed. Any failure while setting up the watcher is
 	 * only logged, so the activity still opens without it.
 	 */
-	private void getHomeWatcher()
+	private void startHomeWatcher()
 	{
 
 		try

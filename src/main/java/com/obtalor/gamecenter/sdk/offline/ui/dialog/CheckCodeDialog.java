@@ -37,7 +37,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 	 * Counts wrong confirms. Values 0 and 1 are spent in choice mode and 2 and 3 in typing mode; a
 	 * wrong answer at 3 ends the dialog.
 	 */
-	private int errrTimes = 0;
+	private int errorTimes = 0;
 	/**
 	 * True while the user picks among tiles, false once typing mode starts.
 	 */
@@ -378,7 +378,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 						} else {
 							// Second wrong pick switches to typing mode. The tile row is hidden,
 							// but curSelectIndex stays set, so confirm keeps responding.
-							if (errrTimes == 1) {// 进入输入运算结果；
+							if (errorTimes == 1) {// 进入输入运算结果；
 								isSelect = false;
 								tvLine_2.setText("请输入正确答案");
 								llEditText.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 								viewList.get(i).setText(
 										String.valueOf(answers[i]));
 							}
-							errrTimes ++;
+							errorTimes ++;
 							Toast.makeText(mContext, "答案错误", Toast.LENGTH_LONG)
 									.show();
 						}
@@ -422,7 +422,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 								// The question is not regenerated in typing mode, so the user
 								// retries the same sum. The fourth wrong confirm overall ends the
 								// dialog with false.
-								if(errrTimes == 3){
+								if(errorTimes == 3){
 									dismiss();
 									if (listener != null) {
 										listener.onResult(false);
@@ -440,7 +440,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 												.getDrawable(
 														"assets/code/draw_code_confirm_button_selected.png", scale));
 								ivConfirm.setEnabled(false);
-								errrTimes++;
+								errorTimes++;
 								Toast.makeText(mContext, "答案错误",
 										Toast.LENGTH_LONG).show();
 
@@ -448,7 +448,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 						} catch (Exception e) {
 							e.printStackTrace();
 							
-							if(errrTimes == 3){
+							if(errorTimes == 3){
 								dismiss();
 								if (listener != null) {
 									listener.onResult(false);
@@ -463,7 +463,7 @@ public class CheckCodeDialog extends BaseDialog implements View.OnClickListener 
 											.getDrawable(
 													"assets/code/draw_code_confirm_button_selected.png", scale));
 							ivConfirm.setEnabled(false);
-							errrTimes++;
+							errorTimes++;
 							Toast.makeText(mContext, "答案错误",
 									Toast.LENGTH_LONG).show();
 						}

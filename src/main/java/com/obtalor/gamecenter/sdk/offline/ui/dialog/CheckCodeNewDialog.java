@@ -79,7 +79,7 @@ public class CheckCodeNewDialog extends BaseDialog implements View.OnClickListen
 			// 设置功能
 			setFunction();
 			// 播放提示音
-			startCameraKacha();
+			playPromptSound();
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismiss();
@@ -91,7 +91,7 @@ public class CheckCodeNewDialog extends BaseDialog implements View.OnClickListen
 	/**
 	 * 延时播放提示音
 	 */
-	private void startCameraKacha() {
+	private void playPromptSound() {
 		// 播放声音
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);  
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);             

@@ -42,7 +42,7 @@ public class CheckIconDialog extends BaseDialog implements View.OnClickListener 
 	/**
 	 * Misses in the current round; refreshPage resets it.
 	 */
-	private int errorTiems = 0; // 本轮错误的次数
+	private int errorTimes = 0; // 本轮错误的次数
 	/**
 	 * Misses across all rounds. It is never reset, so the failure cap applies to the whole check,
 	 * not one round.
@@ -243,7 +243,7 @@ public class CheckIconDialog extends BaseDialog implements View.OnClickListener 
 		ivClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With 2 buttons, only a confirmed cancel ends the check with false. Any other
 				// answer leaves the puzzle open.
 				new ConfirmCheckCodeDialog(context, 2, "若取消将无法获得更好的游戏体验，确定取消吗？",
@@ -331,7 +331,7 @@ public class CheckIconDialog extends BaseDialog implements View.OnClickListener 
 					new CountDownTimer(500, 500) {
 
 						@Override
-						public void onTick(long arg0) {
+						public void onTick(long l) {
 
 						}
 
@@ -357,7 +357,7 @@ public class CheckIconDialog extends BaseDialog implements View.OnClickListener 
 					totalTimes += 1;
 					// Second miss in this round: show the mark briefly, then load a new round.
 					// refreshPage clears isClick.
-					if (errorTiems >= 1) {
+					if (errorTimes >= 1) {
 						new CountDownTimer(500, 500) {
 							
 							@Override
@@ -375,7 +375,7 @@ public class CheckIconDialog extends BaseDialog implements View.OnClickListener 
 						// appears.
 						isClick = false;
 						ivClose.setVisibility(View.VISIBLE);
-						errorTiems++;
+						errorTimes++;
 						((ImageView)v).setImageDrawable(util.getDrawable("assets/checkIcon/check_error.png"));
 					}
 				}
@@ -390,7 +390,7 @@ public class CheckIconDialog extends BaseDialog implements View.OnClickListener 
 	 */
 	private void refreshPage() {
 		isClick = false;
-		errorTiems = 0;
+		errorTimes = 0;
 		loadData();
 		ivIcon.setImageDrawable(util.getDrawable("assets/checkIcon/check_icon_"+showImages[showPosition]+".png"));
 		for (int i = 0; i < 3; i++) {

@@ -923,7 +923,7 @@ public class SignDialog extends BaseDialog {
 	/*
 	 * 获取签到图片列表
 	 */
-	private void getImageList(LinearLayout llImg, boolean orientation) {
+	private void getImageList(LinearLayout llImg, boolean isLandscape) {
 		// Builds one tile per entry of a fixed JSON list. The portrait and landscape lists differ
 		// only in their image names. A parse error is printed and leaves the tiles already added.
 		try {
@@ -938,7 +938,7 @@ public class SignDialog extends BaseDialog {
 				JSONObject json = jsonArray.getJSONObject(i);
 				RelativeLayout rlLay = new RelativeLayout(context);
 				LinearLayout.LayoutParams llp = null;
-				if (orientation) {
+				if (isLandscape) {
 					// true gives landscape tiles of width/6 by width*179/1464, e.g. 1464 px wide
 					// gives 244 by 179. false gives width/4 by width*13/40, e.g. 1080 px wide
 					// gives 270 by 351.
@@ -964,7 +964,7 @@ public class SignDialog extends BaseDialog {
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				rlp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				if (orientation) {
+				if (isLandscape) {
 					rlp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				} else {
 					rlp1.setMargins(getWidth(40), getWidth(5), 0, 0);

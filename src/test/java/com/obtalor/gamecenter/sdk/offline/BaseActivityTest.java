@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 18: a game activity extending BaseActivity. */
+/** A game activity extending BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

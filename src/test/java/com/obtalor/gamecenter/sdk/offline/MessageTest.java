@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15-16: push notices and user messages. */
+/** Push notices and user messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends SdkTestCase {
 	private static final String NOTICES = "{\"status\":1,\"data\":{\"switch\":0,\"message_list\":["

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-11: the New Year activity, its download, limited gifts, fu card and exchange. */
+/** The New Year activity, its download, limited gifts, fu card and exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class NewYearTest extends SdkTestCase {
 	private static final String TODAY = "2026-12-17";
@@ -54,7 +54,7 @@ public class NewYearTest extends SdkTestCase {
 		return enter(30, 1, 1, TODAY, false);
 	}
 
-	// job 8: entering, with and without resources
+	// entering, with and without resources
 
 	@Test
 	public void withoutResourcesTheActivityIsDownloadedThenOpened() throws Exception {
@@ -106,7 +106,7 @@ public class NewYearTest extends SdkTestCase {
 		assertNull(NewYearDialog.newYearDialog);
 	}
 
-	// job 9: limited gifts
+	// limited gifts
 
 	@Test
 	public void aChargePointGoesToUnityAndClosesTheActivity() throws Exception {
@@ -125,7 +125,7 @@ public class NewYearTest extends SdkTestCase {
 		assertEquals(View.VISIBLE, dialog.findViewById(10001).getVisibility());
 	}
 
-	// job 10: the fu scratch card
+	// the fu scratch card
 
 	private void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
@@ -196,7 +196,7 @@ public class NewYearTest extends SdkTestCase {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FuRuleDialog);
 	}
 
-	// job 11: the red-packet exchange
+	// the red-packet exchange
 
 	@Test
 	public void anAffordablePropRoundTripsThroughUnity() throws Exception {

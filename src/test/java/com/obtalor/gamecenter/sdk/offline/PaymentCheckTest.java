@@ -27,12 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-4: the payment checks as a game opens them. */
+/** The payment checks as a game opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCheckTest extends SdkTestCase {
 	private final List<Boolean> results = new ArrayList<Boolean>();
 
-	// job 1: arithmetic check
+	// arithmetic check
 
 	private int sum(CheckCodeDialog dialog) throws Exception {
 		String[] question = ((TextView) field(dialog, "tvLine_1")).getText().toString().split(" ");
@@ -111,7 +111,7 @@ public class PaymentCheckTest extends SdkTestCase {
 		assertFalse(dialog.isShowing());
 	}
 
-	// job 2: digit-pair check
+	// digit-pair check
 
 	private TextView tile(CheckCodeNewDialog dialog, String digit, boolean same) throws Exception {
 		List<TextView> tiles = field(dialog, "viewList");
@@ -164,7 +164,7 @@ public class PaymentCheckTest extends SdkTestCase {
 		awaitRequest("/game/clickLog", "click_type=0", "page=107");
 	}
 
-	// job 3: picture-match check
+	// picture-match check
 
 	private ImageView option(CheckIconDialog dialog, boolean right) throws Exception {
 		int answer = field(dialog, "showPosition");
@@ -235,7 +235,7 @@ public class PaymentCheckTest extends SdkTestCase {
 		awaitRequest("/game/clickLog", "click_type=3", "page=107");
 	}
 
-	// job 4: confirm prompt
+	// confirm prompt
 
 	private ConfirmCheckCodeDialog prompt(int buttons) {
 		ConfirmCheckCodeDialog prompt = new ConfirmCheckCodeDialog(activity, buttons, "确定取消吗？", results::add);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12-14: scores, ranks and game coins. */
+/** Scores, ranks and game coins. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest extends SdkTestCase {
 

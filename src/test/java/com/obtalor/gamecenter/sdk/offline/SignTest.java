@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-7: the sign-in page, the companion app and the physical award. */
+/** The sign-in page, the companion app and the physical award. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest extends SdkTestCase {
 	private static final String URL = "http://users.example:8100/sign/activity?id=1";
@@ -66,7 +66,7 @@ public class SignTest extends SdkTestCase {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	// job 5: the page and its codes
+	// the page and its codes
 
 	@Test
 	public void thePageShowsTheServersProgressInPortrait() throws Exception {
@@ -156,7 +156,7 @@ public class SignTest extends SdkTestCase {
 		assertTrue(!dialog.isShowing());
 	}
 
-	// job 6: the companion app
+	// the companion app
 
 	@Test
 	public void anInstalledCompanionAppOpensAtTheSignUrl() throws Exception {
@@ -188,7 +188,7 @@ public class SignTest extends SdkTestCase {
 		assertEquals(1, requests("/game/gamecenter.apk").size());
 	}
 
-	// job 7: the physical award
+	// the physical award
 
 	@Test
 	public void belowTheTotalTheAwardOnlySaysSo() throws Exception {

@@ -65,9 +65,4 @@ public class ImageDownloader {
 			}
 		}
 	}
-
-	/** url对应的文件是否已在SDK文件夹中 */
-	public boolean isHasFile(String url) {
-		return new File(getSdkPath(), FileUtil.getFileNameFromDownloadUrl(url)).exists();
-	}
 }
